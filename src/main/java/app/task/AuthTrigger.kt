@@ -1,0 +1,3 @@
+package app.task
+
+enum class AuthTrigger { AUTH_START, AUTH_NETWORK_CHANGE }

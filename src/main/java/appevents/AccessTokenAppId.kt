@@ -1,0 +1,3 @@
+package appevents
+
+data class AccessTokenAppId(val accessToken: String?, val applicationId: String)

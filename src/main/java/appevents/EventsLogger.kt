@@ -1,0 +1,17 @@
+package appevents
+
+import android.content.Context
+
+class EventsLogger(context: Context) {
+    val loggerImpl = InternalLogger(context)
+
+    companion object companion {
+        private var flushBehavior = FlushBehavior.AUTO
+
+        fun getFlushBehavior() = flushBehavior
+
+        fun setFlushBehavior(behavior: FlushBehavior) {
+            flushBehavior = behavior
+        }
+    }
+}

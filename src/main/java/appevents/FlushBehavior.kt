@@ -1,0 +1,3 @@
+package appevents
+
+enum class FlushBehavior { AUTO, EXPLICIT_ONLY }

@@ -1,0 +1,3 @@
+package appevents
+
+class SessionEvents : ArrayList<AppEvent>()

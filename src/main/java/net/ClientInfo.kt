@@ -1,0 +1,3 @@
+package net
+
+class ClientInfo(val id: String?, val info: String?)

@@ -1,0 +1,5 @@
+package net
+
+class HostRecord(val flag: Boolean) {
+    var host: String? = null
+}

@@ -1,0 +1,3 @@
+package net
+
+class NetworkCallback(val listener: NetworkListener, val clientInfo: ClientInfo)

@@ -1,0 +1,5 @@
+package net
+
+interface NetworkListener {
+    fun onUnreachable(info: ClientInfo)
+}

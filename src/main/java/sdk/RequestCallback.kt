@@ -1,0 +1,5 @@
+package sdk
+
+fun interface RequestCallback {
+    fun onCompleted(response: RequestResponse)
+}

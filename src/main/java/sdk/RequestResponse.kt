@@ -1,0 +1,3 @@
+package sdk
+
+class RequestResponse(val code: Int, val body: String?)

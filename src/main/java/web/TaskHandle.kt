@@ -1,0 +1,3 @@
+package web
+
+class TaskHandle(val target: Any?)

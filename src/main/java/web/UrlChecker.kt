@@ -1,0 +1,6 @@
+package web
+
+class UrlChecker {
+    var isFirst: Boolean? = true
+    val listeners = ArrayList<Any>()
+}
