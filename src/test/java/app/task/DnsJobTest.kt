@@ -33,11 +33,13 @@ class DnsJobTest {
         server.hosts["a.test"] = listOf("1.2.3.4", "5.6.7.8")
         server.hosts["b.test"] = listOf("9.9.9.9")
         assertEquals("1.2.3.4;5.6.7.8" to 0, resolve("a.test"))
-        val refresh = core.dns.refreshTask
-        assertNotNull(refresh)
+        val started = core.dns.refreshTask!!
         assertEquals("1.2.3.4;5.6.7.8" to 1, resolve("a.test"))
+        // The refresh task's first run ends by scheduling itself again in 300 s.
+        waitFor { core.dns.refreshTask !== started }
+        val scheduled = core.dns.refreshTask
         assertEquals("9.9.9.9" to 0, resolve("b.test"))
-        assertSame(refresh, core.dns.refreshTask)
+        assertSame(scheduled, core.dns.refreshTask)
     }
 
     @Test
