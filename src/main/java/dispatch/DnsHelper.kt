@@ -12,13 +12,13 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 
 // Resolves domains through the IP dispatch server, keeping the answers per client id.
-class DnsHelper(val core: Any) {
+class DnsHelper(val core: ClientCore) {
     val cache = HashMap<String?, DomainGroup>()
     var refreshTask: TaskExecutor.Task? = null
 
     // The dispatch server's answer on 200, else null.
     fun query(group: DomainGroup): String? {
-        val url = (core as ClientCore).getDb().dispatchUrl
+        val url = core.getDb().dispatchUrl
         val body = JSONObject().put("id", group.id).put("info", group.info).put("hosts", JSONArray(group.domains.keys))
         val response = Http.post(if (TextUtils.isEmpty(url)) "https://api.example/frontoffice/ipDispatch" else url!!, body.toString())
         return if (response.code == 200) response.body else null

@@ -76,15 +76,11 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
 
-import kotlin.text.Charsets
-
 import org.json.JSONArray
 import org.json.JSONException
 
-import net.ClientInfo
 import net.HostRecord
 import net.NetworkCallback
-import net.NetworkListener
 import net.NetworkMonitor
 
 import features.Feature
@@ -108,7 +104,7 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 val auth = tOb as AuthTrigger
                 // With isNMRestrict set, only an AUTH_START trigger runs auth, and other triggers
                 // do nothing.
-                if (!(taskAuth.client as ClientCore).configure.isNMRestrict || auth == AuthTrigger.AUTH_START) {
+                if (!taskAuth.client.configure.isNMRestrict || auth == AuthTrigger.AUTH_START) {
                     val runningTask = taskAuth.task
                     if (runningTask != null) {
                         // The previous request is cancelled and flagged once (compareAndSet only
@@ -125,14 +121,14 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                         taskAuth.reAuthHour = 10
                     }
                     val oldFailList = taskAuth.rm.prefs.getString("auth_fail_time_list", "")
-                    val configuredApi = (taskAuth.client as ClientCore).getDb().authUrl
+                    val configuredApi = taskAuth.client.getDb().authUrl
                     // TextUtils.isEmpty is true for null as well, so a null or empty configured
                     // URL uses the built-in endpoint.
                     val authApi = if (TextUtils.isEmpty(configuredApi)) "https://api.example/frontoffice/authV2" else configuredApi
                     val result = AuthRequest(auth, oldFailList, authApi, taskAuth.client, taskAuth.info, taskAuth.grpcInfo)
                     result.onResult = SharedHandler(0, taskAuth)
                     result.mNetworkSafetyConfig = taskAuth.networkSecurityConfig
-                    val netchange = (taskAuth.client as ClientCore).configure
+                    val netchange = taskAuth.client.configure
                     if (netchange.isNMRestrict) taskAuth.netChangeTask = TaskExecutor.shared.schedule(AuthAction(taskAuth, 0), netchange.aidlSleepTime)
                     taskAuth.task = TaskExecutor.shared.schedule(result, 1)
                     // authTask is replaced only when schedule returned a handle. Otherwise it
@@ -147,7 +143,7 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 val worker = tOb as NetworkCallback?
                 // 三个域名都无法解析时才通知网络不可用
                 if (isHostUnknown("www.baidu.com") && isHostUnknown("www.qq.com") && isHostUnknown("www.163.com") && worker != null) {
-                    (worker.listener as NetworkListener).onUnreachable(worker.clientInfo as ClientInfo)
+                    worker.listener.onUnreachable(worker.clientInfo)
                 }
             }
             //地址解析
@@ -160,11 +156,11 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 // then the local resolver. With dnsEnabled off, only the local resolver is used.
                 if (connect.getDb().dnsEnabled) {
                     val dh = connect.dns
-                    val clientId = (dh.core as ClientCore).getClientInfo().id
+                    val clientId = dh.core.getClientInfo().id
                     // The cache is locked only for the read. The query below runs outside the
                     // lock, so two tasks for the same domain can both query.
                     synchronized(dh.cache) {
-                        val cached = dh.cache.get(clientId) as DomainGroup?
+                        val cached = dh.cache.get(clientId)
                         if (cached != null) {
                             val ips = cached.getIps(domain)
                             if (!TextUtils.isEmpty(ips)) {
@@ -175,8 +171,8 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                         }
                     }
                     if (lookup == null) {
-                        val clientInfo = (dh.core as ClientCore).getClientInfo()
-                        val dispatchUrl = (dh.core as ClientCore).getDb().dispatchUrl
+                        val clientInfo = dh.core.getClientInfo()
+                        val dispatchUrl = dh.core.getDb().dispatchUrl
                         // The dispatch endpoint's own host goes through dispatchLookup instead of
                         // a query built for it.
                         val isDispatchDomain =
@@ -208,7 +204,7 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                             }
 
                             if (success) {
-                                val domains = data.domains.get(domain) as DomainIps?
+                                val domains = data.domains.get(domain)
                                 if (domains != null) {
                                     val fallback = TextUtils.join(";", domains.ips)
                                     if (!TextUtils.isEmpty(fallback)) {
@@ -570,7 +566,7 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
             else->{
                 var find = ob  as UrlChecker
                 var host = tOb as String
-                (UrlRegistry.getInstance().availableHosts as MutableList<String>).add(host)
+                UrlRegistry.getInstance().availableHosts.add(host)
                 // Every reported host is added, but only the first one notifies listeners and sets
                 // CHECK_DONE. A null isFirst counts as not first.
                 if (find.isFirst  == true) {
