@@ -5,7 +5,7 @@ import android.content.Context
 class EventsLogger(context: Context) {
     val loggerImpl = InternalLogger(context)
 
-    companion object companion {
+    companion object {
         private var flushBehavior = FlushBehavior.AUTO
 
         fun getFlushBehavior() = flushBehavior

@@ -8,10 +8,10 @@ import javax.net.ssl.SSLSocketFactory
 
 // A client's auth state: the pending request and the forbidden / re-auth flags.
 class AuthTask(val client: ClientCore, val info: String?, val grpcInfo: String?, val networkSecurityConfig: SSLSocketFactory? = null) : NetworkListener {
-    val rm = client.getDb()
+    val db = client.getDb()
     var task: TaskExecutor.Task? = null
     var netChangeTask: TaskExecutor.Task? = null
-    lateinit var authTask: AuthRequest
+    lateinit var authRequest: AuthRequest
     var reAuthHour = 0
     var isForbidden = false
 

@@ -7,7 +7,7 @@ class SharedHandler(val type: Int, val ob: Any?) {
         when (type) {
             0 -> {
                 val auth = ob as AuthTask
-                val prefs = auth.rm.prefs
+                val prefs = auth.db.prefs
                 when (response.code) {
                     200 -> prefs.edit().remove("auth_fail_time_list").apply()
                     403 -> auth.isForbidden = true

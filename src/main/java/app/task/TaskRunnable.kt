@@ -100,62 +100,62 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
 
             //客户端接口启动
             0->{
-                val taskAuth = ob as AuthTask
-                val auth = tOb as AuthTrigger
+                val authTask = ob as AuthTask
+                val trigger = tOb as AuthTrigger
                 // With isNMRestrict set, only an AUTH_START trigger runs auth, and other triggers
                 // do nothing.
-                if (!taskAuth.client.configure.isNMRestrict || auth == AuthTrigger.AUTH_START) {
-                    val runningTask = taskAuth.task
+                if (!authTask.client.configure.isNMRestrict || trigger == AuthTrigger.AUTH_START) {
+                    val runningTask = authTask.task
                     if (runningTask != null) {
                         // The previous request is cancelled and flagged once (compareAndSet only
                         // moves false to true) before a new one is scheduled.
                         runningTask.cancel()
-                        taskAuth.authTask.cancelled.compareAndSet(false, true)
+                        authTask.authRequest.cancelled.compareAndSet(false, true)
                     }
                     // Any trigger except a network change resets reAuthHour and clears
                     // isForbidden. A network change while forbidden sets reAuthHour to 10.
-                    if (auth != AuthTrigger.AUTH_NETWORK_CHANGE) {
-                        taskAuth.reAuthHour = 0
-                        taskAuth.isForbidden = false
-                    } else if (taskAuth.isForbidden) {
-                        taskAuth.reAuthHour = 10
+                    if (trigger != AuthTrigger.AUTH_NETWORK_CHANGE) {
+                        authTask.reAuthHour = 0
+                        authTask.isForbidden = false
+                    } else if (authTask.isForbidden) {
+                        authTask.reAuthHour = 10
                     }
-                    val oldFailList = taskAuth.rm.prefs.getString("auth_fail_time_list", "")
-                    val configuredApi = taskAuth.client.getDb().authUrl
+                    val oldFailList = authTask.db.prefs.getString("auth_fail_time_list", "")
+                    val configuredApi = authTask.client.getDb().authUrl
                     // TextUtils.isEmpty is true for null as well, so a null or empty configured
                     // URL uses the built-in endpoint.
                     val authApi = if (TextUtils.isEmpty(configuredApi)) "https://api.example/frontoffice/authV2" else configuredApi
-                    val result = AuthRequest(auth, oldFailList, authApi, taskAuth.client, taskAuth.info, taskAuth.grpcInfo)
-                    result.onResult = SharedHandler(0, taskAuth)
-                    result.mNetworkSafetyConfig = taskAuth.networkSecurityConfig
-                    val netchange = taskAuth.client.configure
-                    if (netchange.isNMRestrict) taskAuth.netChangeTask = TaskExecutor.shared.schedule(AuthAction(taskAuth, 0), netchange.aidlSleepTime)
-                    taskAuth.task = TaskExecutor.shared.schedule(result, 1)
-                    // authTask is replaced only when schedule returned a handle. Otherwise it
+                    val request = AuthRequest(trigger, oldFailList, authApi, authTask.client, authTask.info, authTask.grpcInfo)
+                    request.onResult = SharedHandler(0, authTask)
+                    request.networkSecurityConfig = authTask.networkSecurityConfig
+                    val configure = authTask.client.configure
+                    if (configure.isNMRestrict) authTask.netChangeTask = TaskExecutor.shared.schedule(AuthAction(authTask, 0), configure.aidlSleepTime)
+                    authTask.task = TaskExecutor.shared.schedule(request, 1)
+                    // authRequest is replaced only when schedule returned a handle. Otherwise it
                     // still refers to the earlier, cancelled request.
-                    if(taskAuth.task !=null){
-                        taskAuth.authTask =result
+                    if(authTask.task !=null){
+                        authTask.authRequest =request
                     }
                 }
             }
             1->{
-                val handler = ob as NetworkMonitor
-                val worker = tOb as NetworkCallback?
+                val monitor = ob as NetworkMonitor
+                val callback = tOb as NetworkCallback?
                 // 三个域名都无法解析时才通知网络不可用
-                if (isHostUnknown("www.baidu.com") && isHostUnknown("www.qq.com") && isHostUnknown("www.163.com") && worker != null) {
-                    worker.listener.onUnreachable(worker.clientInfo)
+                if (isHostUnknown("www.baidu.com") && isHostUnknown("www.qq.com") && isHostUnknown("www.163.com") && callback != null) {
+                    callback.listener.onUnreachable(callback.clientInfo)
                 }
             }
             //地址解析
             2->{
-                val connect = ob as ClientCore
+                val client = ob as ClientCore
                 val domain = tOb as String
                 var lookup: DnsResult? = null
 
                 // Resolution order is the per-client cache, then dispatchLookup or a remote query,
                 // then the local resolver. With dnsEnabled off, only the local resolver is used.
-                if (connect.getDb().dnsEnabled) {
-                    val dh = connect.dns
+                if (client.getDb().dnsEnabled) {
+                    val dh = client.dns
                     val clientId = dh.core.getClientInfo().id
                     // The cache is locked only for the read. The query below runs outside the
                     // lock, so two tasks for the same domain can both query.
@@ -180,7 +180,7 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                         if (isDispatchDomain) {
                             lookup = dh.dispatchLookup(clientInfo.id, domain)
                         } else {
-                            val data = DomainGroup(
+                            val group = DomainGroup(
                                     clientInfo.id,
                                     clientInfo.info,
                                     HashMap<String, DomainIps>(1).also {
@@ -189,13 +189,13 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                                         })
                                     }
                                 )
-                            val response = dh.query(data)
+                            val response = dh.query(group)
                             var success = false
                             var queryResult = false
                             if (!TextUtils.isEmpty(response)) {
                                 try {
-                                    val needUpdate = DnsHelper.parse(response).data as JSONArray?
-                                    success = if (needUpdate != null && needUpdate.length() > 0) DnsHelper.merge(needUpdate, data) else false
+                                    val answers = DnsHelper.parse(response).data as JSONArray?
+                                    success = if (answers != null && answers.length() > 0) DnsHelper.merge(answers, group) else false
                                     queryResult = true
                                 } catch (e: JSONException) {
                                     success = false
@@ -204,12 +204,12 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                             }
 
                             if (success) {
-                                val domains = data.domains.get(domain)
-                                if (domains != null) {
-                                    val fallback = TextUtils.join(";", domains.ips)
-                                    if (!TextUtils.isEmpty(fallback)) {
-                                        dh.save(domains, data)
-                                        lookup = DnsResult(0, domain, fallback, 1)
+                                val domainIps = group.domains.get(domain)
+                                if (domainIps != null) {
+                                    val ips = TextUtils.join(";", domainIps.ips)
+                                    if (!TextUtils.isEmpty(ips)) {
+                                        dh.save(domainIps, group)
+                                        lookup = DnsResult(0, domain, ips, 1)
                                     }
                                 }
                                 // The refresh task starts on the first success, and later
@@ -238,19 +238,19 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
 
             }
             3->{
-                val clear = ob as TokenRefresher
-                clear.refresh()
+                val refresher = ob as TokenRefresher
+                refresher.refresh()
             }
             //回调分发
             4->{
                 // Per-request callbacks all fire before any batch callback is processed.
                 val callbackPairList = ob as ArrayList<Pair<RequestCallback, RequestResponse>>
-                val pendingResultImpl = tOb as RequestBatch
+                val batch = tOb as RequestBatch
                 for (callbackPair in callbackPairList) {
                     callbackPair.first.onCompleted(callbackPair.second)
                 }
-                for (result in pendingResultImpl.callbacks) {
-                    val batchCallback = result as RefreshBatchCallback
+                for (callback in batch.callbacks) {
+                    val batchCallback = callback as RefreshBatchCallback
                     val token = batchCallback.token
                     val refreshResult = batchCallback.refreshResult
                     val permissionsCallSucceeded = batchCallback.permissionsCallSucceeded
@@ -310,13 +310,13 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 logAppEvent()
             }
             7->{
-                val info = ob as AccessTokenAppId
-                val t = tOb as SessionEvents
+                val accessTokenAppId = ob as AccessTokenAppId
+                val events = tOb as SessionEvents
                 // If CrashGuard has flagged the class, the work is skipped. Any throwable goes to
                 // CrashGuard instead of escaping the runnable.
                 if (CrashGuard.isCrashing(EventQueue::class.java)) return
                 try {
-                    EventStorage.persist(info, t)
+                    EventStorage.persist(accessTokenAppId, events)
                 } catch (t: Throwable) {
                     CrashGuard.handle(EventQueue::class.java, t)
                 }
@@ -378,11 +378,11 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
             }
             9->{
                 val   view = ob  as View
-                val w = tOb as ViewObserver
+                val observer = tOb as ViewObserver
                 if (CrashGuard.isCrashing(ViewObserver::class.java)) return
                 try {
                     if (view is EditText) {
-                        w.process(view)
+                        observer.process(view)
                     }
                 } catch (e: Throwable) {
                     CrashGuard.handle(ViewObserver::class.java, e)
@@ -390,14 +390,14 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
 
             }
             10->{
-                val eventCount = ob  as Int?
+                val responseCode = ob  as Int?
                 val processedEvents = tOb as List<Nothing>
                 // Nothing happens for completed states. In a retry state the events go back to the
                 // head of the pending list up to 5 times, while retryCount is 0 to 4. On the next
                 // retry the whole pending list is cleared, not only processedEvents, and the count
                 // restarts.
-                if (!ArrayHelper.contains(EventUploader.completedStates, eventCount)) {
-                    if (ArrayHelper.contains(EventUploader.retryStates, eventCount)) {
+                if (!ArrayHelper.contains(EventUploader.completedStates, responseCode)) {
+                    if (ArrayHelper.contains(EventUploader.retryStates, responseCode)) {
                         // 重试达到 5 次后丢弃缓存的事件
                         if(EventUploader.retryCount >= 5){
                             EventUploader.pendingEvents().run {
@@ -426,26 +426,26 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 }
             }
             12->{
-                val mthis = ob  as ViewIndexer
-                val timerSignal = tOb as TimerTask
+                val indexer = ob  as ViewIndexer
+                val indexingTask = tOb as TimerTask
                 if (CrashGuard.isCrashing(ViewIndexer::class.java)) return
                 try {
                     try {
                         // The old timer is cancelled and lastTreeHash is forgotten, so the first
                         // tree after a restart is sent even if unchanged.
-                        mthis.indexingTimer?.cancel()
-                        mthis.lastTreeHash = null
+                        indexer.indexingTimer?.cancel()
+                        indexer.lastTreeHash = null
 
                         val indexTimer = Timer()
                         // The task runs at once and then every 1000 ms. Scheduling a TimerTask
                         // that was already scheduled or cancelled throws IllegalStateException,
                         // which the catch below logs.
                         indexTimer.scheduleAtFixedRate(
-                            timerSignal,
+                            indexingTask,
                             0,
                             TimeUnit.SECONDS.toMillis(1)
                         )
-                        mthis.indexingTimer = indexTimer
+                        indexer.indexingTimer = indexTimer
                     } catch (ex: Exception) {
                         Log.e(ViewIndexer.TAG, "Error scheduling indexing job", ex)
                     }
@@ -460,11 +460,11 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 if (CrashGuard.isCrashing(ViewIndexer::class.java)) return
                 try {
                     val digest = HashUtils.hash("MD5",json.toByteArray(Charsets.UTF_8))
-                    val deviceSessionID = TokenStore.current()
+                    val accessToken = TokenStore.current()
                     // The tree is sent when its hash differs from the last one, and always when
                     // hashing gave null.
                     if (digest == null || digest != indexer.lastTreeHash) {
-                        indexer.sendTree(RequestBuilder.buildTreeRequest(json, deviceSessionID, SdkState.getApplicationId()), digest)
+                        indexer.sendTree(RequestBuilder.buildTreeRequest(json, accessToken, SdkState.getApplicationId()), digest)
                     }
                 } catch (e: Throwable) {
                     CrashGuard.handle(ViewIndexer::class.java, e)
@@ -490,11 +490,11 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 FeatureManager.checkFeature(FeatureAction(11),Feature.GPSPACAProcessing)
             }
             15->{
-                var lg = ob as s_2
-                var b = tOb as Bundle
+                val loginLogger = ob as s_2
+                val params = tOb as Bundle
                 if (CrashGuard.isCrashing(s_2::class.java)) return
                 try {
-                    lg.b.b("fb_mobile_login_heartbeat", b)
+                    loginLogger.b.b("fb_mobile_login_heartbeat", params)
                 } catch (e: Throwable) {
                     CrashGuard.handle(s_2::class.java, e)
                 }
@@ -504,31 +504,31 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 JobInfoSchedulerService.a(ob  as JobInfoSchedulerService,tOb as JobParameters)
             }
             17->{
-                var tv = ob  as TextView
-                var line = tOb as CheckState
+                val textView = ob  as TextView
+                val state = tOb as CheckState
                 // This shows label, a space, then progress with a percent sign, for example "label
                 // 40%".
-                tv.text = line.label+" "+StatusCenter.instance.progress+"%"
+                textView.text = state.label+" "+StatusCenter.instance.progress+"%"
             }
             18->{
-                var aWebViewPlus=ob as TaskHandle
-                var script = tOb as JsonObject
-                (aWebViewPlus.target as WebView?)?.evaluateJavascript("javascript:window.jsBridge.onWebviewEvents($script)",null)
+                val handle = ob as TaskHandle
+                val event = tOb as JsonObject
+                (handle.target as WebView?)?.evaluateJavascript("javascript:window.jsBridge.onWebviewEvents($event)",null)
             }
             19->{
                 val jsonObject = ob  as JsonObject?
-                var ctx = tOb as StatusBarEvent
+                val event = tOb as StatusBarEvent
                 try {
                     LogUtil.debug("UpdateStatusBarColorEvent", "handleEvents")
-                    var color = jsonObject?.get("themeColor")?.asString
-                    var activity = ActivityTracker.currentActivity()
-                    val decoView = activity.window.decorView
+                    val color = jsonObject?.get("themeColor")?.asString
+                    val activity = ActivityTracker.currentActivity()
+                    val decorView = activity.window.decorView
                     var insetsController: InsetsControllerCompat? = null
                     val sdkInt = Build.VERSION.SDK_INT
                     if (sdkInt >= 30) {
-                        insetsController = InsetsApi30.getController(decoView)
+                        insetsController = InsetsApi30.getController(decorView)
                     } else {
-                        val context = decoView.context
+                        val context = decorView.context
                         if (context is Activity) {
                             val window = context.window
                             if (window != null) {
@@ -564,15 +564,15 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
             }
 
             else->{
-                var find = ob  as UrlChecker
-                var host = tOb as String
+                val checker = ob  as UrlChecker
+                val host = tOb as String
                 UrlRegistry.getInstance().availableHosts.add(host)
                 // Every reported host is added, but only the first one notifies listeners and sets
                 // CHECK_DONE. A null isFirst counts as not first.
-                if (find.isFirst  == true) {
-                    find.isFirst =false
+                if (checker.isFirst  == true) {
+                    checker.isFirst =false
                     LogUtil.debug("UrlDetect", "找到可用域名: " + host)
-                    for (callback in find.listeners) {
+                    for (callback in checker.listeners) {
                         (callback as MainActivity).onUrlReady()
                     }
                     StatusCenter.instance.update(CheckState.CHECK_DONE)
@@ -596,7 +596,7 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                 store.getSessionEvents(accessTokenAppId)?.add(appEvent)
             }
 
-            if (EventsLogger.companion.getFlushBehavior() != FlushBehavior.EXPLICIT_ONLY &&
+            if (EventsLogger.getFlushBehavior() != FlushBehavior.EXPLICIT_ONLY &&
                EventQueue.store.getEventCount() > 100) {
                 EventQueue.flush(FlushReason.EVENT_THRESHOLD)
             } else if (EventQueue.scheduledFuture == null) {

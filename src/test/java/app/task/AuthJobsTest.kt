@@ -20,9 +20,9 @@ class AuthJobsTest {
     private val server = StandInServer()
     private val info = ClientInfo("client-1", "model")
     private val auth = AuthTask(ClientCore(RuntimeEnvironment.getApplication(), info), "model", null).also {
-        it.rm.prefs.edit().putString("auth_url", server.url + StandInServer.AUTH).commit()
+        it.db.prefs.edit().putString("auth_url", server.url + StandInServer.AUTH).commit()
     }
-    private val prefs = auth.rm.prefs
+    private val prefs = auth.db.prefs
 
     @After
     fun tearDown() = server.stop()
@@ -44,7 +44,7 @@ class AuthJobsTest {
     @Test
     fun secondTriggerCancelsFirst() {
         trigger(AUTH_START)
-        val first = auth.authTask
+        val first = auth.authRequest
         trigger(AUTH_START)
         assertTrue(first.cancelled.get())
         waitFor { server.received.isNotEmpty() }

@@ -34,7 +34,7 @@ class EventJobsTest {
         EventQueue.store.takeAll()
         EventUploader.pendingEvents().clear()
         EventUploader.retryCount = 0
-        EventsLogger.companion.setFlushBehavior(FlushBehavior.AUTO)
+        EventsLogger.setFlushBehavior(FlushBehavior.AUTO)
     }
 
     @After
@@ -66,7 +66,7 @@ class EventJobsTest {
 
     @Test
     fun explicitOnlyNeverFlushesAtThreshold() {
-        EventsLogger.companion.setFlushBehavior(FlushBehavior.EXPLICIT_ONLY)
+        EventsLogger.setFlushBehavior(FlushBehavior.EXPLICIT_ONLY)
         repeat(101) { TaskRunnable(6, id, event).run() }
         assertEquals(101, EventQueue.store.getEventCount())
         assertTrue(server.received.isEmpty())
