@@ -277,8 +277,7 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                                 if (refreshResult.expiresAt != 0) {
                                     expires = Date(refreshResult.expiresAt * 1000L)
                                 } else if (refreshResult.expiresIn != 0) {
-                                    val time = Date().time
-                                    expires = Date(refreshResult.expiresIn * 1000L + time)
+                                    expires = Date(refreshResult.expiresIn * 1000L + Date().time)
                                 }
                                 // Fields the refresh did not return keep the old token's values.
                                 // The three permission sets are swapped only when the permissions
@@ -525,14 +524,14 @@ class TaskRunnable(val type: Int, val ob: Any?, val tOb: Any?) : Runnable {
                     val decorView = activity.window.decorView
                     var insetsController: InsetsControllerCompat? = null
                     val sdkInt = Build.VERSION.SDK_INT
-                    if (sdkInt >= 30) {
+                    if (sdkInt >= Build.VERSION_CODES.R) {
                         insetsController = InsetsApi30.getController(decorView)
                     } else {
                         val context = decorView.context
                         if (context is Activity) {
                             val window = context.window
                             if (window != null) {
-                                if (sdkInt >= 30) {
+                                if (sdkInt >= Build.VERSION_CODES.R) {
                                     val controller = window.insetsController
                                     if (controller != null) {
                                         insetsController = InsetsControllerCompat(controller)
