@@ -15,7 +15,7 @@ object EventUploader {
 
     fun pendingEvents() = pending
 
-    // Uploads the pending events, then settles them by the answer's code (job 10).
+    // Uploads the pending events, then settles them by the answer's code (TaskRunnable type 10).
     fun upload() {
         val taken = synchronized(this) { ArrayList(pending).also { pending.clear() } }
         val body = JSONObject().put("events", JSONArray(taken.map { it.json }))

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class RequestBatch(vararg val requests: Request) {
     val callbacks = ArrayList<Any>()
 
-    // Sends each request, then dispatches the callbacks (job 4).
+    // Sends each request, then dispatches the callbacks (TaskRunnable type 4).
     fun executeAsync() = TaskExecutor.shared.execute {
         val pairs = ArrayList<Pair<RequestCallback, RequestResponse>>()
         for (request in requests) {
